@@ -123,6 +123,7 @@ public class OperateCenter {
 		// InfoManager has to be initialised before the components below are created, since it
 		// loads the saved device, game and user properties.
 		appContext = config.getAppContext();
+		FtnnRes.init(appContext);
 
 		// init Info Manager: read saved properties, device info, apk info...
 		InfoManager.getInstance().init(appContext);

@@ -20,6 +20,8 @@ public class GameInfo {
 	/** 是否开启自动检查更新 */
 	private boolean autoUpdate;
 	private boolean forceUpdate;
+	/** 是否显示浮动框 */
+	private boolean showPopWindow;
 
 	public GameInfo(String name, String pkgName, String version, String gameKey) {
 		setName(name);
@@ -107,16 +109,16 @@ public class GameInfo {
 				.append(forceUpdate).append("]").toString();
 	}
 
-	public void setForcumsId(int forcumsId) {
+	public void setForumsId(int forcumsId) {
 		FtnnLog.v("GameInfo", "setForcums ID " + forcumsId);
 		this.forcumsId = forcumsId;
 	}
 
-	public int getForcumsId() {
+	public int getForumsId() {
 		return forcumsId;
 	}
 	
-	public boolean hasForcumsId() {
+	public boolean isForumsEnabled() {
 		if (forcumsId > 0) {
 			return true;
 		}
@@ -145,5 +147,13 @@ public class GameInfo {
 
 	public void setForceUpdate(boolean forceUpdate) {
 		this.forceUpdate = forceUpdate;
+	}
+
+	public boolean isShowPopWindow() {
+		return showPopWindow;
+	}
+
+	public void setShowPopWindow(boolean showPopWindow) {
+		this.showPopWindow = showPopWindow;
 	}
 }

@@ -86,13 +86,13 @@ public class AccountStore {
 	}
 
 	/**
-	 * Returns null when nothing has been saved yet.
+	 * Returns null when no account is saved.
 	 */
 	public String[] getAccounts() {
 		String properties;
 		properties = propertyStore.getProperty("accounts", null);
 
-		if (properties == null) {
+		if (properties == null || properties.length() == 0) {
 			return null;
 		} else
 			return properties.split(",");

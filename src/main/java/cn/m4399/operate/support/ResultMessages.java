@@ -26,7 +26,7 @@ public class ResultMessages {
 		messages.put(0x0020, FtnnRes.RStringStr("m4399_ope_logout_success"));
 		messages.put(0x0021,
 				FtnnRes.RStringStr("m4399_ope_logout_failed_repeated"));
-		messages.put(0x0002,
+		messages.put(0x0022,
 				FtnnRes.RStringStr("m4399_ope_logout_failed_not_logging"));
 		messages.put(0x0023,
 				FtnnRes.RStringStr("m4399_ope_logout_failed_error_unknown"));

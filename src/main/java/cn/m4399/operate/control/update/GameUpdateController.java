@@ -17,10 +17,10 @@ import cn.m4399.operate.model.GameUpgradeInfo;
 import cn.m4399.operate.ui.widget.BaseDialog;
 import cn.m4399.operate.ui.widget.DownloadDialog;
 import cn.m4399.operate.ui.widget.UpdateDialog;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RangeFileAsyncHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RangeFileAsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.FtnnLog;
 
 import java.io.File;
@@ -110,6 +110,13 @@ public class GameUpdateController {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						onCheckFailed();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						onCheckFailed();
 					}
 
 					@Override
@@ -133,6 +140,7 @@ public class GameUpdateController {
 		
 		mUpgradeInfo = checkResult.getNewApkInfo();
 		if (mUpgradeInfo == null) {
+			notifyCheckWithoutApk(checkResult);
 			return;
 		}
 		
@@ -154,6 +162,19 @@ public class GameUpdateController {
 			showUpgradeDialog(mUpgradeInfo);
 		}
 
+	}
+
+	private void onCheckFailed() {
+		ApkCheckResult checkResult = new ApkCheckResult();
+		checkResult.setCode(ApkCheckResult.APK_CHECK_ERROR);
+		notifyCheckWithoutApk(checkResult);
+	}
+
+	private synchronized void notifyCheckWithoutApk(ApkCheckResult checkResult) {
+		if (mCheckListener != null) {
+			mCheckListener.onCheckResponse(checkResult, null);
+			mCheckListener = null;
+		}
 	}
 
 	public synchronized void showUpgradeDialog(GameUpgradeInfo upgradeInfo) {
@@ -222,6 +243,7 @@ public class GameUpdateController {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, File file) {
+				onDownloadFail(statusCode);
 			}
 
 			@Override

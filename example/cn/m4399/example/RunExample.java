@@ -1,0 +1,23 @@
+package cn.m4399.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Starts GameActivity under Robolectric, the host here, and runs its main looper for a while. */
+@RunWith(RobolectricTestRunner.class)
+public class RunExample {
+	@Test
+	public void run() throws InterruptedException {
+		Robolectric.buildActivity(GameActivity.class).setup();
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+}
