@@ -26,6 +26,7 @@ public final class StubServer {
 
 	/** Starts the stub server unless it runs, signing in the account of stubs/data/account.json. */
 	public static synchronized void up() throws Exception {
+		setAccount(Files.readString(Paths.get("stubs/data/account.json")));
 		if (process != null && process.isAlive()) {
 			return;
 		}
@@ -35,7 +36,6 @@ public final class StubServer {
 					.ifPresent(ProcessHandle::destroy);
 			waitUntil(() -> !answers(), 5000);
 		}
-		setAccount(Files.readString(Paths.get("stubs/data/account.json")));
 		ProcessBuilder pb = new ProcessBuilder("python3", "stubs/server.py").inheritIO();
 		pb.environment().put("STUB_ACCOUNT", ACCOUNT.getPath());
 		process = pb.start();
@@ -107,5 +107,25 @@ public final class StubServer {
 		assertTrue("init finished", waitUntil(() -> result[0] != null, 10000));
 		success[0] = result[0];
 		return game;
+	}
+
+	/** Logs in (or switches account) as the game does; returns {isSuccess, resultCode, user}. */
+	public static Object[] login(Activity game, boolean switchAccount) {
+		final Object[] result = new Object[3];
+		OperateCenter.OnLoginFinishedListener l = new OperateCenter.OnLoginFinishedListener() {
+			@Override
+			public void onLoginFinished(boolean isSuccess, int resultCode, User currentUser) {
+				result[0] = isSuccess;
+				result[1] = resultCode;
+				result[2] = currentUser;
+			}
+		};
+		if (switchAccount) {
+			OperateCenter.getInstance().switchAccount(game, l);
+		} else {
+			OperateCenter.getInstance().login(game, l);
+		}
+		assertTrue("login finished", waitUntil(() -> result[0] != null, 10000));
+		return result;
 	}
 }
