@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 public final class StubServer {
 	static final File ACCOUNT = new File("target/test-account.json");
 	private static Process process;
+	/** How often the game has been told of a logout. */
+	public static int logouts;
 
 	static {
 		Runtime.getRuntime().addShutdownHook(new Thread(StubServer::down));
@@ -36,7 +38,8 @@ public final class StubServer {
 					.ifPresent(ProcessHandle::destroy);
 			waitUntil(() -> !answers(), 5000);
 		}
-		ProcessBuilder pb = new ProcessBuilder("python3", "stubs/server.py").inheritIO();
+		ProcessBuilder pb = new ProcessBuilder("python3", "stubs/server.py").redirectErrorStream(true)
+				.redirectOutput(new File("target/stub-server.log"));
 		pb.environment().put("STUB_ACCOUNT", ACCOUNT.getPath());
 		process = pb.start();
 		assertTrue("stub server up", waitUntil(StubServer::answers, 10000));
@@ -102,6 +105,7 @@ public final class StubServer {
 
 			@Override
 			public void onUserAccountLogout() {
+				logouts++;
 			}
 		});
 		assertTrue("init finished", waitUntil(() -> result[0] != null, 10000));
