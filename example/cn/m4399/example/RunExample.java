@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.m4399.operate.model.GameInfo;
+import cn.m4399.operate.support.InfoManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,5 +22,8 @@ public class RunExample {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+		GameInfo game = InfoManager.getInstance().getGameInfo();
+		System.out.println("online config applied: forums id " + game.getForumsId() + ", auto update "
+				+ game.isAutoUpdate() + ", pop window " + game.isShowPopWindow());
 	}
 }

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,19 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends ServerTestBase {
 	private final OperateCenter center = OperateCenter.getInstance();
 	private Activity game;
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.up();
 		game = StubServer.initGame("demo-game-key", new boolean[1]);
-	}
-
-	@After
-	public void tearDown() {
-		OperateCenter.getInstance().destroy();
 	}
 
 	@Test

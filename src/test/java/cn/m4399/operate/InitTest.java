@@ -7,27 +7,14 @@ import static org.junit.Assert.assertTrue;
 import cn.m4399.operate.model.GameInfo;
 import cn.m4399.operate.support.InfoManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class InitTest {
+public class InitTest extends ServerTestBase {
 	private final boolean[] ok = new boolean[1];
-
-	@Before
-	public void setUp() throws Exception {
-		StubServer.up();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		OperateCenter.getInstance().destroy();
-		StubServer.up();
-	}
 
 	@Test
 	public void initAppliesTheOnlineConfig() {

@@ -24,8 +24,6 @@ import cn.m4399.operate.ui.activity.UserCenterActivity;
 import cn.m4399.operate.ui.widget.BaseDialog;
 import cn.m4399.operate.ui.widget.SDKPopContentView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,18 +36,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PopWindowTest {
+public class PopWindowTest extends ServerTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		StubServer.up();
-	}
-
-	@After
-	public void tearDown() {
-		OperateCenter.getInstance().destroy();
-	}
 
 	private Activity loggedIn(String gameKey) {
 		Activity game = StubServer.initGame(gameKey, new boolean[1]);

@@ -8,14 +8,12 @@ import android.app.Activity;
 
 import cn.m4399.recharge.PayCenter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RechargeTest {
+public class RechargeTest extends ServerTestBase {
 	private final Object[] result = new Object[3];
 	private final OperateCenter.OnRechargeFinishedListener listener = new OperateCenter.OnRechargeFinishedListener() {
 		@Override
@@ -25,17 +23,6 @@ public class RechargeTest {
 			result[2] = tradeNo;
 		}
 	};
-
-	@Before
-	public void setUp() throws Exception {
-		StubServer.up();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		OperateCenter.getInstance().destroy();
-		StubServer.up();
-	}
 
 	@Test
 	public void rechargeAfterLoginIsAnsweredUnpaid() {

@@ -27,28 +27,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
+public class UpdateTest extends ServerTestBase {
 	private final List<String> calls = new ArrayList<String>();
 	private File updated;
-
-	@Before
-	public void setUp() throws Exception {
-		StubServer.up();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		OperateCenter.getInstance().destroy();
-		StubServer.up();
-	}
 
 	private ApkCheckResult check(Activity game) {
 		final ApkCheckResult[] result = new ApkCheckResult[1];
