@@ -53,8 +53,9 @@ public class PopWindowTest extends ServerTestBase {
 	/** The view of the given id in any window, or null. */
 	private View window(int id) {
 		for (View v : windows()) {
-			if (v.getId() == id || v.findViewById(id) != null) {
-				return v.getId() == id ? v : v.findViewById(id);
+			View found = v.findViewById(id);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
@@ -76,7 +77,6 @@ public class PopWindowTest extends ServerTestBase {
 	private void tap(View logo) {
 		touch(logo, MotionEvent.ACTION_DOWN, 5, 300);
 		touch(logo, MotionEvent.ACTION_UP, 5, 300);
-		StubServer.waitUntil(() -> true, 0);
 		assertNotNull("expand menu", window(R.id.pop_window_list_user));
 	}
 

@@ -144,9 +144,8 @@ public class UpdateTest extends ServerTestBase {
 				.put("is_compel", compel));
 	}
 
-	private static void click(Dialog dialog, String id) {
-		View button = dialog.findViewById(dialog.getContext().getResources()
-				.getIdentifier(id, "id", dialog.getContext().getPackageName()));
+	private static void click(Dialog dialog, int id) {
+		View button = dialog.findViewById(id);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		button.performClick();
 	}
@@ -158,7 +157,7 @@ public class UpdateTest extends ServerTestBase {
 		Dialog optional = ShadowDialog.getLatestDialog();
 		assertTrue(optional.isShowing());
 		assertTrue(shadowOf(optional).isCancelable());
-		click(optional, "dialog_cancel");
+		click(optional, R.id.dialog_cancel);
 		assertFalse(optional.isShowing());
 
 		GameUpdateController controller = GameUpdateController.getInstance(game);
@@ -166,21 +165,21 @@ public class UpdateTest extends ServerTestBase {
 		controller.showUpgradeDialog(missingRelease(1));
 		Dialog forced = ShadowDialog.getLatestDialog();
 		assertFalse(shadowOf(forced).isCancelable());
-		click(forced, "dialog_cancel");
+		click(forced, R.id.dialog_cancel);
 		assertTrue(forced.isShowing());
 
-		click(forced, "dialog_action");
+		click(forced, R.id.dialog_action);
 		assertFalse(forced.isShowing());
 		assertTrue(StubServer.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DownloadDialog
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_retry).getVisibility() == View.VISIBLE, 20000));
 		Dialog failed = ShadowDialog.getLatestDialog();
-		click(failed, "dialog_retry");
+		click(failed, R.id.dialog_retry);
 		assertFalse(failed.isShowing());
 		assertTrue(StubServer.waitUntil(() -> ShadowDialog.getLatestDialog() != failed
 				&& ShadowDialog.getLatestDialog() instanceof DownloadDialog, 20000));
 
 		Dialog retried = ShadowDialog.getLatestDialog();
-		click(retried, "dialog_cancel");
+		click(retried, R.id.dialog_cancel);
 		assertFalse(retried.isShowing());
 		assertTrue(forced.isShowing());
 	}

@@ -52,7 +52,7 @@ public class AccountCenter {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						if (response.optString("uid").length() == 0) {
-							l.onLoginFinished(false, 0x0013, new User());
+							onLoginFailed(statusCode, l);
 							return;
 						}
 						UserInfo user = new UserInfo(response, info
