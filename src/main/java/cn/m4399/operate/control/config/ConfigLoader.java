@@ -2,8 +2,8 @@ package cn.m4399.operate.control.config;
 
 import android.content.Context;
 
+import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.User;
-import cn.m4399.operate.support.InfoManager;
 import cn.m4399.operate.support.SdkConfigProvider;
 
 import org.json.JSONObject;
@@ -40,6 +40,6 @@ public class ConfigLoader {
 	}
 
 	private User currentUser() {
-		return InfoManager.getInstance().getUserInfo().toUser();
+		return OperateCenter.getInstance().getCurrentAccount();
 	}
 }
