@@ -4,7 +4,7 @@ update check and downloads, on one port (127.0.0.1:80 unless STUB_PORT says othe
 stubs/hosts maps mobi.api.example and update.example to 127.0.0.1 for the JVM.
 
 Answers are computed from the files in stubs/data, read on each request:
-  games.json     online config of each game key
+  games.json     online config of each game key (null: a game with no config yet)
   account.json   the account that the sign-in stand-in signs in (a plain stand-in: no password);
                  STUB_ACCOUNT may name another file
   releases.json  the releases of the game, their files and bsdiff patches in data/files
@@ -39,10 +39,10 @@ def megabytes(path):
 
 def game_config(form):
     device = json.loads(form.get("device", "{}"))
-    game = load("games.json").get(device.get("GAME_KEY"))
-    if game is None:
+    games = load("games.json")
+    if device.get("GAME_KEY") not in games:
         return 200, {"code": "104", "message": "unknown game key"}
-    return 200, {"code": "100", "result": game}
+    return 200, {"code": "100", "result": games[device.get("GAME_KEY")]}
 
 
 def statistics(form):

@@ -3,9 +3,15 @@ package cn.m4399.operate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import cn.m4399.operate.model.GameInfo;
 import cn.m4399.operate.support.InfoManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +54,26 @@ public class InitTest extends ServerTestBase {
 	}
 
 	@Test
-	public void unknownGameKeyWithNothingCachedFails() {
+	public void unknownGameKeyOrMissingConfigWithNothingCachedFails() {
 		StubServer.initGame("no-such-game", ok);
 		assertFalse(ok[0]);
+		OperateCenter.getInstance().destroy();
+		StubServer.initGame("no-config-game-key", ok);
+		assertFalse(ok[0]);
+	}
+
+	@Test
+	public void initReadsTheChannelFromTheApkAssetsFolder() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		File apk = new File(app.getFilesDir(), "channel.apk");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			zip.putNextEntry(new ZipEntry("assets/"));
+			zip.putNextEntry(new ZipEntry("assets/7001/"));
+		}
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.applicationInfo.sourceDir = apk.getPath();
+		StubServer.initGame("demo-game-key", ok);
+		assertEquals("7001", InfoManager.getInstance().getGameInfo().getChannel());
 	}
 
 	@Test

@@ -145,15 +145,27 @@ public class PopWindowTest extends ServerTestBase {
 		WebView view = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("http://mobi.api.example/game-store.html", shadowOf(view).getLastLoadedUrl());
 
+		// another app that declares the action gets neither the intent nor the token
 		String action = "com.m4399.gamecenter.action.FORUMS_DETAILS";
+		ResolveInfo other = new ResolveInfo();
+		other.activityInfo = new ActivityInfo();
+		other.activityInfo.packageName = "other.app";
+		other.activityInfo.name = "other.app.Forums";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), other);
+		window(R.id.pop_window_list_circle).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(ShadowDialog.getLatestDialog() != warning && ShadowDialog.getLatestDialog().isShowing());
+
 		ResolveInfo forums = new ResolveInfo();
 		forums.activityInfo = new ActivityInfo();
-		forums.activityInfo.packageName = "game.center";
-		forums.activityInfo.name = "game.center.Forums";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), forums);
+		forums.activityInfo.packageName = "com.m4399.gamecenter";
+		forums.activityInfo.name = "com.m4399.gamecenter.Forums";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(action).setPackage("com.m4399.gamecenter"), forums);
 		window(R.id.pop_window_list_circle).performClick();
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(action, opened.getAction());
+		assertEquals("com.m4399.gamecenter", opened.getPackage());
 		assertEquals(1024, opened.getIntExtra("forums_id", 0));
 		assertEquals("demo-client-1", opened.getStringExtra("client_id"));
 		assertEquals("10001", opened.getStringExtra("uid"));

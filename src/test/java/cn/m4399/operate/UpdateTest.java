@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class UpdateTest extends ServerTestBase {
 	private final List<String> calls = new ArrayList<String>();
 	private File updated;
+	/** What the APK held when onUpdateSuccess handed it on. */
+	private byte[] delivered;
 
 	private ApkCheckResult check(Activity game) {
 		final ApkCheckResult[] result = new ApkCheckResult[1];
@@ -58,6 +60,11 @@ public class UpdateTest extends ServerTestBase {
 			public boolean onUpdateSuccess(File apk) {
 				calls.add("success");
 				updated = apk;
+				try {
+					delivered = Files.readAllBytes(apk.toPath());
+				} catch (java.io.IOException e) {
+					delivered = null;
+				}
 				return install;
 			}
 
@@ -121,14 +128,7 @@ public class UpdateTest extends ServerTestBase {
 		assertTrue(info.checkHavePatch());
 		update(game, info, false);
 		assertEquals("success", calls.get(calls.size() - 1));
-		final byte[] expected = release("game-2.apk");
-		assertTrue("patched", StubServer.waitUntil(() -> {
-			try {
-				return java.util.Arrays.equals(expected, Files.readAllBytes(updated.toPath()));
-			} catch (Exception e) {
-				return false;
-			}
-		}, 10000));
+		assertArrayEquals(release("game-2.apk"), delivered);
 	}
 
 	@Test

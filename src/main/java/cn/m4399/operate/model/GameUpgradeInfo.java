@@ -185,7 +185,7 @@ public class GameUpgradeInfo implements Serializable {
 		// size
 		this.gameSize = json.optString("size");
 		// size_byte
-		this.gameSizeByte = json.optInt("size_byte");
+		this.gameSizeByte = json.optLong("size_byte");
 		// downurl
 		this.downApkUrl = json.optString("downurl");
 		// patchURL

@@ -150,12 +150,12 @@ public class InfoManager {
 		HashMap<String, String> props = new HashMap<String, String>();
 		props.put("NET_WORKTYPE", deviceInfo.getImei());
 		props.put("DEVICE_IDENTIFIER", deviceInfo.getId());
-		props.put("SCREEN_RESOLUTION", new StringBuilder().append(deviceInfo.getHeight()).append("*").append(deviceInfo.getWidth()).toString());
+		props.put("SCREEN_RESOLUTION", new StringBuilder().append(deviceInfo.getWidth()).append("*").append(deviceInfo.getHeight()).toString());
 		props.put("DEVICE_MODEL", deviceInfo.getModel());
 		props.put("SYSTEM_VERSION", deviceInfo.getBrand());
 		props.put("PLATFORM_TYPE", "Android");
 		props.put("SDK_VERSION", deviceInfo.getSdkVersion());
-		props.put("DEBUG", "true");
+		props.put("DEBUG", String.valueOf(debugEnabled));
 
 		setProperties(props);
 	}

@@ -58,7 +58,8 @@ public class SdkConfigProvider {
                 super.onSuccess(statusCode, headers, response);
                 FtnnLog.v("SdkConfigProvider", "onSuccess: [ statusCode="
                         + statusCode + ", response=" + response + "]");
-                if (response != null && response.optString("code").equals("100")) {
+                if (response != null && response.optString("code").equals("100")
+                        && response.optJSONObject("result") != null) {
                     applyConfig(response);
                 } else {
                     fallbackToCache(preload);

@@ -30,7 +30,7 @@ public class ChannelUtils {
                 String tmpName = zipEntry.getName();
                 FtnnLog.v("FtnnUtils", "parseChannelID search files "
                         + tmpName + " size " + zipEntry.getSize());
-                if (tmpName.equals("assets") && zipEntry.isDirectory()) {
+                if (tmpName.equals("assets/") && zipEntry.isDirectory()) {
                     zipInputStream.closeEntry();
                 } else if (tmpName.contains("assets") && zipEntry.isDirectory()) {
                     channelId = tmpName.substring(tmpName.indexOf("/") + 1,

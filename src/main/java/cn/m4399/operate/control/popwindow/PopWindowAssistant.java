@@ -51,6 +51,7 @@ public class PopWindowAssistant {
         Context context = OperateCenter.getInstance().getConfig()
                 .getAppContext();
         Intent intent = new Intent("com.m4399.gamecenter.action.FORUMS_DETAILS");
+        intent.setPackage("com.m4399.gamecenter");
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> ads = pm.queryIntentActivities(intent,
                 PackageManager.GET_INTENT_FILTERS);

@@ -325,9 +325,9 @@ public class GameUpdateController {
 			// 如果外部SDK调用者主动绑定了下载回调接口
 			// 当前检查是否是补丁
 			if (mUpgradeInfo.checkHavePatch()) {
-				applyPatchInBackground(InfoManager.getInstance().getGameInfo()
-						.getPatchMd5(), file.getAbsolutePath(),
-						mApkPath, false);
+				// 先合成补丁，回调拿到的才是完整的apk
+				new BSpatch().applyPatch(InfoManager.getInstance().getGameInfo()
+						.getPatchMd5(), file.getAbsolutePath(), mApkPath);
 			} else {
 				// 如果是apk，则返回
 				mApkPath = file.getAbsolutePath();
