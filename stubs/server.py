@@ -39,10 +39,10 @@ def megabytes(path):
 
 def game_config(form):
     device = json.loads(form.get("device", "{}"))
-    games = load("games.json")
-    if device.get("GAME_KEY") not in games:
+    games, key = load("games.json"), device.get("GAME_KEY")
+    if key not in games:
         return 200, {"code": "104", "message": "unknown game key"}
-    return 200, {"code": "100", "result": games[device.get("GAME_KEY")]}
+    return 200, {"code": "100", "result": games[key]}
 
 
 def statistics(form):
