@@ -22,11 +22,11 @@ public class AssistPopupWindow implements ProgressListener {
     private boolean focusable;
     private boolean touchable = true;
     private boolean outsideTouchable = false;
-    private boolean touchModal = true;
-    private boolean clippingEnabled;
-    private boolean fullScreen = false;
+    private boolean clippingEnabled = true;
+    private boolean layoutInScreen;
+    private boolean layoutInsetDecor = false;
     private boolean animating;
-    private boolean dimBehind;
+    private boolean notTouchModal;
 
     private int fixedWidth;
     private int requestedWidth;
@@ -37,7 +37,7 @@ public class AssistPopupWindow implements ProgressListener {
     private int layoutHeight;
 
     private int windowType = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-    private boolean layoutNoLimits = false;
+    private boolean ignoreCheekPress = false;
     private int animationStyle = -1;
 
     public AssistPopupWindow(View contentView, int width, int height) {
@@ -128,9 +128,8 @@ public class AssistPopupWindow implements ProgressListener {
 
     private void attachContent(WindowManager.LayoutParams p) {
         if (contentView == null || mContext == null || windowManager == null) {
-            String errorMsg = "You must specify a valid content view by calling "
-                    + "setContentView() before attempting to show the popup.";
-            throw new IllegalStateException(errorMsg);
+            throw new IllegalStateException("You must specify a valid content view by calling "
+                    + "setContentView() before attempting to show the popup.");
         }
 
         attachedView = contentView;
@@ -164,7 +163,7 @@ public class AssistPopupWindow implements ProgressListener {
                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
         flags = flags & ~flagsToUpdate;
 
-        if (layoutNoLimits) {
+        if (ignoreCheekPress) {
             flags |= WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES;
         }
 
@@ -180,19 +179,19 @@ public class AssistPopupWindow implements ProgressListener {
             flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         }
 
-        if (!touchModal) {
+        if (!clippingEnabled) {
             flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         }
 
-        if (clippingEnabled) {
+        if (layoutInScreen) {
             flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         }
 
-        if (fullScreen) {
+        if (layoutInsetDecor) {
             flags |= WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
         }
 
-        if (dimBehind) {
+        if (notTouchModal) {
             flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         }
 
@@ -202,7 +201,7 @@ public class AssistPopupWindow implements ProgressListener {
     private int resolveAnimationStyle() {
         if (animationStyle == -1) {
             if (animating) {
-                return 17432576;
+                return android.R.anim.fade_in;
             }
             return 0;
         }
