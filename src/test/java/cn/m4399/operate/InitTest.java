@@ -30,7 +30,7 @@ public class InitTest extends ServerTestBase {
 		assertEquals(1024, game.getForumsId());
 		assertTrue(game.isShowPopWindow());
 		assertFalse(game.isAutoUpdate());
-		assertEquals("demo-client-1", game.getGameExtra());
+		assertEquals("demo-client-1", game.getClientId());
 		assertEquals("demo-union-key", game.getGameUnion());
 		assertEquals("http://mobi.api.example/game-store.html", InfoManager.getInstance().getExtra());
 		assertEquals("2.1.0.4", OperateCenter.getInstance().getVersion());

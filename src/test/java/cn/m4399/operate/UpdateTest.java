@@ -122,7 +122,7 @@ public class UpdateTest extends ServerTestBase {
 		// the installed APK is the release before
 		File installed = new File(game.getFilesDir(), "installed.apk");
 		Files.write(installed.toPath(), release("game-1.apk"));
-		InfoManager.getInstance().getGameInfo().setPatchMd5(installed.getPath());
+		InfoManager.getInstance().getGameInfo().setApkPath(installed.getPath());
 		InfoManager.getInstance().getGameInfo().setApkMd5(Md5Utils.getFileMd5(installed));
 		GameUpgradeInfo info = check(game).getNewApkInfo();
 		assertTrue(info.checkHavePatch());

@@ -12,11 +12,11 @@ public class GameInfo {
 	private String channel;
 	private int versionCode;
 	private String apkMd5;
-	private String patchMd5;
+	private String apkPath;
 	
-	private int forcumsId = -1;
+	private int forumsId = -1;
 	
-	private String gameExtra;
+	private String clientId;
 	/** 是否开启自动检查更新 */
 	private boolean autoUpdate;
 	private boolean forceUpdate;
@@ -90,12 +90,12 @@ public class GameInfo {
 		this.apkMd5 = apkMd5;
 	}
 
-	public String getPatchMd5() {
-		return patchMd5;
+	public String getApkPath() {
+		return apkPath;
 	}
 
-	public void setPatchMd5(String patchMd5) {
-		this.patchMd5 = patchMd5;
+	public void setApkPath(String apkPath) {
+		this.apkPath = apkPath;
 	}
 
 	@Override
@@ -104,33 +104,33 @@ public class GameInfo {
 				.append(", ").append(pkgName).append(", ").append(version)
 				.append(", ").append(gameKey).append(", ").append(gameUnion)
 				.append(", ").append(channel).append(", ")
-				.append(forcumsId > 0).append(", ").append(gameExtra)
+				.append(forumsId > 0).append(", ").append(clientId)
 				.append(", ").append(autoUpdate).append(", ")
 				.append(forceUpdate).append("]").toString();
 	}
 
-	public void setForumsId(int forcumsId) {
-		FtnnLog.v("GameInfo", "setForcums ID " + forcumsId);
-		this.forcumsId = forcumsId;
+	public void setForumsId(int forumsId) {
+		FtnnLog.v("GameInfo", "setForums ID " + forumsId);
+		this.forumsId = forumsId;
 	}
 
 	public int getForumsId() {
-		return forcumsId;
+		return forumsId;
 	}
 	
 	public boolean isForumsEnabled() {
-		if (forcumsId > 0) {
+		if (forumsId > 0) {
 			return true;
 		}
 		return false;
 	}
 
-	public String getGameExtra() {
-		return gameExtra;
+	public String getClientId() {
+		return clientId;
 	}
 
-	public void setGameExtra(String gameExtra) {
-		this.gameExtra = gameExtra;
+	public void setClientId(String clientId) {
+		this.clientId = clientId;
 	}
 
 	public boolean isAutoUpdate() {

@@ -84,7 +84,7 @@ public class InfoManager {
 	private void initGameInfo() {
 		// The name and key come from manifest metadata first, then fall back to the config.
 		String name = readGameName(), pkgName = "", version = "", key = readGameKey();
-		String apkPath = "", adid = get("client_id", ""), union = get(
+		String apkPath = "", clientId = get("client_id", ""), union = get(
 				"game_union", "");
 		int versionCode = 0;
 		PackageInfo pkgInfo = SystemUtils.getPkgInfo(appContext);
@@ -100,10 +100,9 @@ public class InfoManager {
 		}
 
 		GameInfo gameInfo = new GameInfo(name, pkgName, version, key);
-		// The APK path is kept through setPatchMd5 and read back here to hash the file.
-		gameInfo.setPatchMd5(apkPath);
-		gameInfo.setApkMd5(computeFileMd5(gameInfo.getPatchMd5()));
-		gameInfo.setGameExtra(adid);
+		gameInfo.setApkPath(apkPath);
+		gameInfo.setApkMd5(computeFileMd5(gameInfo.getApkPath()));
+		gameInfo.setClientId(clientId);
 		gameInfo.setGameUnion(union);
 		gameInfo.setVersionCode(versionCode);
 		gameInfo.setChannel(ChannelUtils.readChannelId(apkPath));
@@ -115,12 +114,12 @@ public class InfoManager {
 	/**
 	 * Returns null for a null or empty path, or when the file is missing or unreadable.
 	 */
-	private String computeFileMd5(String patchMd5) {
-		if (patchMd5 == null || "".equals(patchMd5)) {
+	private String computeFileMd5(String path) {
+		if (path == null || "".equals(path)) {
 			return null;
 		}
 
-		File file = new File(patchMd5);
+		File file = new File(path);
 
 		if (file.exists() && file.canRead()) {
 			return Md5Utils.getFileMd5(file);
@@ -172,16 +171,16 @@ public class InfoManager {
 		props.put("CANAL_IDENTIFIER", String.valueOf(gameInfo.getChannel()));
 		props.put("GAME_VERSION", gameInfo.getVersion());
 		props.put("BID", gameInfo.getPkgName());
-		props.put("client_id", gameInfo.getGameExtra());
+		props.put("client_id", gameInfo.getClientId());
 
 		setProperties(props);
 	}
 
 	/**
-	 * Persisted as "client_id", which initGameInfo reads back as the game extra on the next init.
+	 * Persisted as "client_id", which initGameInfo reads back on the next init.
 	 */
 	public void setClientId(String clientId) {
-		gameInfo.setGameExtra(clientId);
+		gameInfo.setClientId(clientId);
 		setProperty("client_id", clientId);
 	}
 

@@ -44,7 +44,7 @@ public class AccountCenter {
 	public void login(Context context, final OnLoginFinishedListener l) {
 		RequestParams params = new RequestParams();
 		params.put("device", info.getDeviceJson());
-		params.put("client_id", info.getGameInfo().getGameExtra());
+		params.put("client_id", info.getGameInfo().getClientId());
 		new AsyncHttpClient().post(context,
 				"http://mobi.api.example/openapi/oauth.html", params,
 				new JsonHttpResponseHandler() {

@@ -75,7 +75,7 @@ public class PopWindowAssistant {
 
         // 启动论坛所需的信息
         intent.putExtra("forums_id", info.getGameInfo().getForumsId());
-        intent.putExtra("client_id", info.getGameInfo().getGameExtra());
+        intent.putExtra("client_id", info.getGameInfo().getClientId());
         intent.putExtra("uid", info.getUserInfo().getUid());
         intent.putExtra("access_token", info.getUserInfo().getAccessToken());
 

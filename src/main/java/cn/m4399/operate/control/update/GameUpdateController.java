@@ -327,7 +327,7 @@ public class GameUpdateController {
 			if (mUpgradeInfo.checkHavePatch()) {
 				// 先合成补丁，回调拿到的才是完整的apk
 				new BSpatch().applyPatch(InfoManager.getInstance().getGameInfo()
-						.getPatchMd5(), file.getAbsolutePath(), mApkPath);
+						.getApkPath(), file.getAbsolutePath(), mApkPath);
 			} else {
 				// 如果是apk，则返回
 				mApkPath = file.getAbsolutePath();
@@ -349,7 +349,7 @@ public class GameUpdateController {
 		if (mUpgradeInfo.checkHavePatch()) {
 			// 应用补丁后安装
 			applyPatchInBackground(InfoManager.getInstance().getGameInfo()
-					.getPatchMd5(), file.getAbsolutePath(), mApkPath,
+					.getApkPath(), file.getAbsolutePath(), mApkPath,
 					true);
 		} else {
 			// 如果是apk，则返回
@@ -360,14 +360,14 @@ public class GameUpdateController {
 	}
 
 	// 在后台线程合成补丁，需要时随后安装
-	private void applyPatchInBackground(final String md5, final String patch,
+	private void applyPatchInBackground(final String oldApk, final String patch,
 			final String output, final boolean needInstall) {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				BSpatch bspatch = new BSpatch();
-				bspatch.applyPatch(md5, patch, output);
+				bspatch.applyPatch(oldApk, patch, output);
 				if (needInstall) {
 					installApk(output);
 				}
