@@ -32,7 +32,7 @@ public class InitTest extends ServerTestBase {
 		assertFalse(game.isAutoUpdate());
 		assertEquals("demo-client-1", game.getClientId());
 		assertEquals("demo-union-key", game.getGameUnion());
-		assertEquals("http://mobi.api.example/game-store.html", InfoManager.getInstance().getExtra());
+		assertEquals("http://mobi.api.example/game-store.html", InfoManager.getInstance().getGameStoreUrl());
 		assertEquals("2.1.0.4", OperateCenter.getInstance().getVersion());
 	}
 

@@ -1,7 +1,7 @@
 package cn.m4399.operate.model;
 
 public class DeviceInfo {
-	private String imei;
+	private String networkType;
 	private String id;
 	/**
 	 * 手机分辨率宽度
@@ -12,26 +12,26 @@ public class DeviceInfo {
 	 */
 	private int height;
 	private String model;
-	private String brand;
+	private String systemVersion;
 	private String sdkVersion;
 
-	public DeviceInfo(String imei, String id, int width, int height,
-			String model, String brand, String sdkVersion) {
-		setImei(imei);
+	public DeviceInfo(String networkType, String id, int width, int height,
+			String model, String systemVersion, String sdkVersion) {
+		setNetworkType(networkType);
 		setId(id);
 		setWidth(width);
 		setHeight(height);
 		setModel(model);
-		setBrand(brand);
+		setSystemVersion(systemVersion);
 		setSdkVersion(sdkVersion);
 	}
 
-	public String getImei() {
-		return imei;
+	public String getNetworkType() {
+		return networkType;
 	}
 
-	public void setImei(String imei) {
-		this.imei = imei;
+	public void setNetworkType(String networkType) {
+		this.networkType = networkType;
 	}
 
 	public String getId() {
@@ -66,12 +66,12 @@ public class DeviceInfo {
 		this.model = model;
 	}
 
-	public String getBrand() {
-		return brand;
+	public String getSystemVersion() {
+		return systemVersion;
 	}
 
-	public void setBrand(String brand) {
-		this.brand = brand;
+	public void setSystemVersion(String systemVersion) {
+		this.systemVersion = systemVersion;
 	}
 
 	public String getSdkVersion() {
@@ -93,11 +93,11 @@ public class DeviceInfo {
 	@Override
 	public String toString() {
 		return new StringBuilder().append("DeviceInfo: [")
-				.append(getPlatform()).append(", ").append(this.getImei())
+				.append(getPlatform()).append(", ").append(this.getNetworkType())
 				.append(", ").append(this.getId()).append(", ")
 				.append(this.getWidth()).append(", ").append(this.getHeight())
 				.append(", ").append(this.getModel()).append(", ")
-				.append(this.getBrand()).append(", ")
+				.append(this.getSystemVersion()).append(", ")
 				.append(this.getSdkVersion()).append("]").toString();
 	}
 }

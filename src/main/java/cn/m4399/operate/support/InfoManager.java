@@ -34,7 +34,7 @@ public class InfoManager {
 	private GameInfo gameInfo = null;
 	private UserInfo userInfo = null;
 	private boolean debugEnabled;
-	private String extra;
+	private String gameStoreUrl;
 
 	/**
 	 * Reads the OperateCenter config, so setConfig must be called before the first getInstance, or
@@ -147,11 +147,11 @@ public class InfoManager {
 		this.deviceInfo = deviceInfo;
 
 		HashMap<String, String> props = new HashMap<String, String>();
-		props.put("NET_WORKTYPE", deviceInfo.getImei());
+		props.put("NET_WORKTYPE", deviceInfo.getNetworkType());
 		props.put("DEVICE_IDENTIFIER", deviceInfo.getId());
 		props.put("SCREEN_RESOLUTION", new StringBuilder().append(deviceInfo.getWidth()).append("*").append(deviceInfo.getHeight()).toString());
 		props.put("DEVICE_MODEL", deviceInfo.getModel());
-		props.put("SYSTEM_VERSION", deviceInfo.getBrand());
+		props.put("SYSTEM_VERSION", deviceInfo.getSystemVersion());
 		props.put("PLATFORM_TYPE", "Android");
 		props.put("SDK_VERSION", deviceInfo.getSdkVersion());
 		props.put("DEBUG", String.valueOf(debugEnabled));
@@ -232,11 +232,11 @@ public class InfoManager {
 		String debug = (debugEnabled ? "true" : "false");
 
 		try {
-			jsonObj.put("NETWORK_TYPE", deviceInfo.getImei());
+			jsonObj.put("NETWORK_TYPE", deviceInfo.getNetworkType());
 			jsonObj.put("DEVICE_IDENTIFIER", deviceInfo.getId());
 			jsonObj.put("SCREEN_RESOLUTION", new StringBuilder().append(deviceInfo.getWidth()).append("*").append(deviceInfo.getHeight()).toString());
 			jsonObj.put("DEVICE_MODEL", deviceInfo.getModel());
-			jsonObj.put("SYSTEM_VERSION", deviceInfo.getBrand());
+			jsonObj.put("SYSTEM_VERSION", deviceInfo.getSystemVersion());
 			jsonObj.put("PLATFORM_TYPE", DeviceInfo.getPlatform());
 			jsonObj.put("SDK_VERSION", getVersion());
 
@@ -290,12 +290,12 @@ public class InfoManager {
 	}
 
 	/**
-	 * The network type is stored through setImei and persisted as NET_WORKTYPE.
+	 * The network type is persisted as NET_WORKTYPE.
 	 */
 	private void refreshNetworkType() {
-		String imei = SystemUtils.getActiveNetworkType(appContext);
-		deviceInfo.setImei(imei);
-		setProperty("NET_WORKTYPE", imei);
+		String networkType = SystemUtils.getActiveNetworkType(appContext);
+		deviceInfo.setNetworkType(networkType);
+		setProperty("NET_WORKTYPE", networkType);
 	}
 
 	/**
@@ -351,11 +351,11 @@ public class InfoManager {
 		return "2.1.0.4";
 	}
 
-	public String getExtra() {
-		return extra;
+	public String getGameStoreUrl() {
+		return gameStoreUrl;
 	}
 
-	public void setExtra(String extra) {
-		this.extra = extra;
+	public void setGameStoreUrl(String gameStoreUrl) {
+		this.gameStoreUrl = gameStoreUrl;
 	}
 }

@@ -110,8 +110,8 @@ public class SdkConfigProvider {
         settings.getGameInfo().setForumsId(id);
 
         // game store url
-        String extra = result.optString("game_store_url");
-        settings.setExtra(extra);
+        String storeUrl = result.optString("game_store_url");
+        settings.setGameStoreUrl(storeUrl);
 
         boolean isAutoUpdate = "1".equals(result.optString("is_autoupdate"));
         settings.getGameInfo().setAutoUpdate(isAutoUpdate);

@@ -109,7 +109,7 @@ public class PopWindowAssistant {
         Intent intent = new Intent(context, CustomWebActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("custom.web.url", InfoManager.getInstance()
-                .getExtra());
+                .getGameStoreUrl());
         context.startActivity(intent);
     }
 
