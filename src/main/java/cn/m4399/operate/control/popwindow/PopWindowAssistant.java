@@ -50,12 +50,12 @@ public class PopWindowAssistant {
     public void launchForums(String action, int forumsId) {
         Context context = OperateCenter.getInstance().getConfig()
                 .getAppContext();
-        Intent intent = new Intent("com.m4399.gamecenter.action.FORUMS_DETAILS");
+        Intent intent = new Intent(action);
         intent.setPackage("com.m4399.gamecenter");
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> ads = pm.queryIntentActivities(intent,
+        List<ResolveInfo> activities = pm.queryIntentActivities(intent,
                 PackageManager.GET_INTENT_FILTERS);
-        if (ads.size() == 0) {
+        if (activities.size() == 0) {
             if (activity != null && !activity.isFinishing()) {
                 showInstallWarning(context);
             } else {
@@ -74,7 +74,7 @@ public class PopWindowAssistant {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // 启动论坛所需的信息
-        intent.putExtra("forums_id", info.getGameInfo().getForumsId());
+        intent.putExtra("forums_id", forumsId);
         intent.putExtra("client_id", info.getGameInfo().getClientId());
         intent.putExtra("uid", info.getUserInfo().getUid());
         intent.putExtra("access_token", info.getUserInfo().getAccessToken());
@@ -143,8 +143,7 @@ public class PopWindowAssistant {
             return;
         }
 
-        if (activity != null && activity instanceof Activity
-                && !activity.isFinishing()) {
+        if (activity != null && !activity.isFinishing()) {
             SDKPopContentView contentView = (SDKPopContentView) LayoutInflater
                     .from(OperateCenter.getInstance().getConfig()
                             .getAppContext())
@@ -153,14 +152,14 @@ public class PopWindowAssistant {
             popWindow = new AssistPopupWindow(contentView, LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             contentView.setPopWindow(popWindow);
-            int mDefaultY = InfoManager.getInstance().getDeviceInfo()
+            int defaultY = InfoManager.getInstance().getDeviceInfo()
                     .getHeight();
             IBinder token = activity.getWindow().getDecorView()
                     .getWindowToken();
             // default left middle
-            popWindow.show(token, 0, 0, mDefaultY >> 1);
+            popWindow.show(token, Gravity.NO_GRAVITY, 0, defaultY >> 1);
             FtnnLog.i("PopWindowAssitant",
-                    "show assitant popwindow " + mDefaultY / 2);
+                    "show assitant popwindow " + defaultY / 2);
             FtnnLog.i("PopWindowAssitant",
                     "show assitant popwindow contentView "
                             + contentView.getParent());
@@ -188,41 +187,41 @@ public class PopWindowAssistant {
         dismissExpandWindow();
         FtnnLog.d("PopWindowAssitant", "createExpandWindow");
         initExpandView();
-        int mScreenWidth = InfoManager.getInstance().getDeviceInfo()
+        int screenWidth = InfoManager.getInstance().getDeviceInfo()
                 .getWidth();
-        int mScreenHeight = InfoManager.getInstance().getDeviceInfo()
+        int screenHeight = InfoManager.getInstance().getDeviceInfo()
                 .getHeight();
-        expandView.measure(mScreenWidth, mScreenHeight);
+        expandView.measure(screenWidth, screenHeight);
 
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
         int x = location[0];
         int y = location[1];
-        int anthorHeight = anchor.getHeight();
-        int anthorWidth = anchor.getWidth();
-        int mExpandViewHeight = expandView.getMeasuredHeight();
-        int mExpandViewWidht = expandView.getMeasuredWidth();
-        int dividWidth = mScreenWidth - anchor.getWidth();
+        int anchorHeight = anchor.getHeight();
+        int anchorWidth = anchor.getWidth();
+        int expandViewHeight = expandView.getMeasuredHeight();
+        int expandViewWidth = expandView.getMeasuredWidth();
+        int widthBesideAnchor = screenWidth - anchor.getWidth();
 
         switch (position) {
         case TOP:
         case BOTTOM:
-            return showAligned(x, y, dividWidth / 2, anthorWidth,
-                    mExpandViewWidht);
+            return showAligned(x, y, widthBesideAnchor / 2, anchorWidth,
+                    expandViewWidth);
 
         case RIGHT:
-            x -= mExpandViewWidht;
-            y += anthorHeight / 2 - mExpandViewHeight / 2;
+            x -= expandViewWidth;
+            y += anchorHeight / 2 - expandViewHeight / 2;
             return showRight(x, y);
 
         case LEFT:
-            y += anthorHeight / 2 - mExpandViewHeight / 2;
-            x += anthorWidth;
+            y += anchorHeight / 2 - expandViewHeight / 2;
+            x += anchorWidth;
 
             FtnnLog.v("PopWindowAssitant",
-                    "PopupWindow : mExpandViewHeight : "
-                            + mExpandViewHeight + "  anthorWidth  : "
-                            + anthorWidth);
+                    "PopupWindow : expandViewHeight : "
+                            + expandViewHeight + "  anchorWidth  : "
+                            + anchorWidth);
             FtnnLog.v("PopWindowAssitant", "PopupWindow : x : " + x + "  y  : "
                     + y);
 
@@ -283,13 +282,13 @@ public class PopWindowAssistant {
         }
     }
 
-    private PopupWindow showAligned(int x, int y, int width, int anthorWidth,
-            int mExpandViewWidht) {
-        if (x <= width) {
-            x += anthorWidth;
+    private PopupWindow showAligned(int x, int y, int centeredX, int anchorWidth,
+            int expandViewWidth) {
+        if (x <= centeredX) {
+            x += anchorWidth;
             return showLeft(x, y);
-        } else if (x > width) {
-            x -= mExpandViewWidht;
+        } else if (x > centeredX) {
+            x -= expandViewWidth;
             return showRight(x, y);
         }
 
