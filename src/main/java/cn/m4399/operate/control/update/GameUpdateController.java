@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class GameUpdateController {
 	private static GameUpdateController sInstance = null;
-	protected InfoManager mSdkManager;
+	protected InfoManager mInfoManager;
 
 	private OperateCenter.OnCheckFinishedListener mCheckListener = null;
 	protected Context mContext;
@@ -52,23 +52,23 @@ public class GameUpdateController {
 
 	public GameUpdateController(Context context) {
 		this.mContext = context;
-		mSdkManager = InfoManager.getInstance();
+		mInfoManager = InfoManager.getInstance();
 		initDownloadInfo(context);
 	}
 
 	private void initDownloadInfo(Context context) {
 		mUseExternalStorage = DeviceUtils.isSdcardMounted();
-		String base_path = mUseExternalStorage ? Environment
+		String basePath = mUseExternalStorage ? Environment
 				.getExternalStorageDirectory().getAbsolutePath() : context
 				.getCacheDir().getAbsolutePath();
-		sdkDir = base_path + "/" + "sdk/";
+		sdkDir = basePath + "/sdk/";
 
 		File filesDir = new File(sdkDir);
 		FtnnLog.d("GameUpdateController", "initDownloadInfo "
 				+ filesDir.exists());
 		if (!filesDir.exists()) {
-			boolean bMkdir = filesDir.mkdir();
-			FtnnLog.d("GameUpdateController", "make dir" + bMkdir);
+			boolean made = filesDir.mkdir();
+			FtnnLog.d("GameUpdateController", "make dir" + made);
 		}
 		mApkPath = sdkDir + "new.apk";
 		mPatchPath = sdkDir + "temp.patch";
@@ -98,9 +98,9 @@ public class GameUpdateController {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 
-		params.put("device", mSdkManager.getDeviceJson());
-		params.put("versioncode", mSdkManager.getGameInfo().getVersionCode());
-		params.put("md5File", mSdkManager.getGameInfo().getApkMd5());
+		params.put("device", mInfoManager.getDeviceJson());
+		params.put("versioncode", mInfoManager.getGameInfo().getVersionCode());
+		params.put("md5File", mInfoManager.getGameInfo().getApkMd5());
 
 		FtnnLog.d("GameUpdateController", "checkApk, params " + params.toString());
 		httpClient.post(
@@ -377,7 +377,7 @@ public class GameUpdateController {
 
 	private int installApk(String apkFilePath) {
 		File apkFile = new File(apkFilePath);
-		if (null == apkFile || !apkFile.exists() || !apkFile.isFile()) {
+		if (!apkFile.exists() || !apkFile.isFile()) {
 			return -1;
 		}
 		if (!mUseExternalStorage) {
@@ -392,7 +392,7 @@ public class GameUpdateController {
 		return 0;
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void setFileExecutable(String apkFilePath) {
 		File file = new File(apkFilePath);
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
