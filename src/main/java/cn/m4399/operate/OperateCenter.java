@@ -35,7 +35,7 @@ public class OperateCenter {
 	private RechargeCenter rechargeCenter;
 
 	public interface OnInitGloabListener {
-		public void onInitFinished(boolean isSUccess, User currentUser);
+		public void onInitFinished(boolean isSuccess, User currentUser);
 
 		public void onUserAccountLogout();
 	}

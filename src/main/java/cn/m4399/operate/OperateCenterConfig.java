@@ -161,7 +161,6 @@ public class OperateCenterConfig {
 		 * can override them.
 		 */
 		public Builder(Context appContext) {
-			super();
 			initDefaults();
 			PopWindowAssistant.getInstance().setActivity((Activity) appContext);
 			this.appContext = appContext.getApplicationContext();

@@ -9,7 +9,7 @@ public class ApkCheckResult {
 	public static final int APK_CHECK_SUCCESS_NEED_UPDATE = 1;
 	public static final int APK_CHECK_ERROR = 10;
 	
-	private int code = -1;
+	private int code = APK_CHECK_NOT_FINISHED;
 	private GameUpgradeInfo newApkInfo = null;
 	
 	public ApkCheckResult() {
@@ -17,11 +17,11 @@ public class ApkCheckResult {
 	}
 	
 	public ApkCheckResult(JSONObject json) {
-		int codeTmp = Integer.parseInt(json.optString("code"));
+		int responseCode = Integer.parseInt(json.optString("code"));
 		JSONObject result = json.optJSONObject("result");
-		if (codeTmp == 101) {// 101--当前版本是最新
+		if (responseCode == 101) {// 101--当前版本是最新
 			code = APK_CHECK_SUCCESS_NOT_NEED_UPDATE;
-		} else if (codeTmp == 100 && result != null) {//100--有新版本信息
+		} else if (responseCode == 100 && result != null) {//100--有新版本信息
 			code = APK_CHECK_SUCCESS_NEED_UPDATE;
 			newApkInfo = new GameUpgradeInfo(result);
 		} else {// 其余视为错误

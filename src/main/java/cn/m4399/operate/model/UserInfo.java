@@ -24,7 +24,7 @@ public class UserInfo implements Parcelable {
 
 	public UserInfo(String state, String code, String name, String nick,
 			String uid, String bindedPhone, String server, String avatar,
-			String accessToken, String atJson) {
+			String accessToken, String accountType) {
 		setState(state);
 		setCode(code);
 		setName(name);
@@ -34,7 +34,7 @@ public class UserInfo implements Parcelable {
 		setServer(server);
 		setAvatar(avatar);
 		setAccessToken(accessToken);
-		setAccountType(atJson);
+		setAccountType(accountType);
 	}
 
 	public UserInfo(JSONObject json, String server) {
@@ -198,17 +198,17 @@ public class UserInfo implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
-		arg0.writeString(state);
-		arg0.writeString(code);
-		arg0.writeString(name);
-		arg0.writeString(nick);
-		arg0.writeString(uid);
-		arg0.writeString(bindedPhone);
-		arg0.writeString(server);
-		arg0.writeString(avatar);
-		arg0.writeString(accessToken);
-		arg0.writeString(accountType);
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(state);
+		dest.writeString(code);
+		dest.writeString(name);
+		dest.writeString(nick);
+		dest.writeString(uid);
+		dest.writeString(bindedPhone);
+		dest.writeString(server);
+		dest.writeString(avatar);
+		dest.writeString(accessToken);
+		dest.writeString(accountType);
 	}
 
 	public static final Parcelable.Creator<UserInfo> CREATOR = new Parcelable.Creator<UserInfo>() {
@@ -218,8 +218,8 @@ public class UserInfo implements Parcelable {
 		}
 
 		@Override
-		public UserInfo[] newArray(int arg0) {
-			return new UserInfo[arg0];
+		public UserInfo[] newArray(int size) {
+			return new UserInfo[size];
 		}
 	};
 }

@@ -89,8 +89,7 @@ public class AccountStore {
 	 * Returns null when no account is saved.
 	 */
 	public String[] getAccounts() {
-		String properties;
-		properties = propertyStore.getProperty("accounts", null);
+		String properties = propertyStore.getProperty("accounts", null);
 
 		if (properties == null || properties.length() == 0) {
 			return null;
@@ -99,8 +98,6 @@ public class AccountStore {
 	}
 
 	public String getAccountsText() {
-		String properties;
-		properties = propertyStore.getProperty("accounts");
-		return properties;
+		return propertyStore.getProperty("accounts");
 	}
 }

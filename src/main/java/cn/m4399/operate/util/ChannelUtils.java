@@ -12,29 +12,29 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class ChannelUtils {
-    public static String readChannelId(String dexFile) {
-        if (dexFile == null || dexFile.equals("")) {
+    public static String readChannelId(String apkPath) {
+        if (apkPath == null || apkPath.equals("")) {
             return "";
         }
-        File file = new File(dexFile);
+        File file = new File(apkPath);
         if (!file.exists()) {
             return "";
         }
         String channelId = "0";
         ZipInputStream zipInputStream = null;
         try {
-            FileInputStream fis = new FileInputStream(dexFile);
+            FileInputStream fis = new FileInputStream(apkPath);
             zipInputStream = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry zipEntry = null;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-                String tmpName = zipEntry.getName();
+                String entryName = zipEntry.getName();
                 FtnnLog.v("FtnnUtils", "parseChannelID search files "
-                        + tmpName + " size " + zipEntry.getSize());
-                if (tmpName.equals("assets/") && zipEntry.isDirectory()) {
+                        + entryName + " size " + zipEntry.getSize());
+                if (entryName.equals("assets/") && zipEntry.isDirectory()) {
                     zipInputStream.closeEntry();
-                } else if (tmpName.contains("assets") && zipEntry.isDirectory()) {
-                    channelId = tmpName.substring(tmpName.indexOf("/") + 1,
-                            tmpName.length() - 1);
+                } else if (entryName.contains("assets") && zipEntry.isDirectory()) {
+                    channelId = entryName.substring(entryName.indexOf("/") + 1,
+                            entryName.length() - 1);
                     Log.d("FtnnUtils", "channel name " + channelId);
                     zipInputStream.closeEntry();
                     break;

@@ -45,7 +45,6 @@ public class UpdateDialog extends BaseDialog {
 
     private void setupUpdateView(GameUpgradeInfo upgradeInfo) {
         this.upgradeInfo = upgradeInfo;
-        String cancel;
 
         DialogParams t = new DialogParams();
         String title, actionText;
@@ -60,7 +59,7 @@ public class UpdateDialog extends BaseDialog {
         t.title = String.format(FtnnRes.RStringStr(title), upgradeInfo.getVersion());
         t.message = upgradeInfo.getUpdateMsg();
         String install = FtnnRes.RStringStr(actionText);
-        cancel = FtnnRes.RStringStr("m4399_ope_action_next_time");
+        String cancel = FtnnRes.RStringStr("m4399_ope_action_next_time");
         // The button order is cancel first and the action second.
         t.buttons = new String[]{cancel, install};
         apply(t);
