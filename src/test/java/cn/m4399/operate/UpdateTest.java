@@ -126,9 +126,12 @@ public class UpdateTest extends ServerTestBase {
 		InfoManager.getInstance().getGameInfo().setApkMd5(Md5Utils.getFileMd5(installed));
 		GameUpgradeInfo info = check(game).getNewApkInfo();
 		assertTrue(info.checkHavePatch());
-		update(game, info, false);
+		update(game, info, true);
 		assertEquals("success", calls.get(calls.size() - 1));
 		assertArrayEquals(release("game-2.apk"), delivered);
+		Intent install = shadowOf(game).getNextStartedActivity();
+		assertEquals(updated.getAbsolutePath(), install.getData().getPath());
+		assertArrayEquals(release("game-2.apk"), Files.readAllBytes(updated.toPath()));
 	}
 
 	@Test

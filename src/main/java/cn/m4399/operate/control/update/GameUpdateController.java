@@ -320,6 +320,7 @@ public class GameUpdateController {
 		FtnnLog.d("GameUpdateController",
 				"onSuccess download patch in " + file.getAbsolutePath());
 		boolean needInstallImmediate = true;
+		boolean patchApplied = false;
 		
 		if (null != mUpdateListener) {
 			// 如果外部SDK调用者主动绑定了下载回调接口
@@ -328,6 +329,7 @@ public class GameUpdateController {
 				// 先合成补丁，回调拿到的才是完整的apk
 				new BSpatch().applyPatch(InfoManager.getInstance().getGameInfo()
 						.getApkPath(), file.getAbsolutePath(), mApkPath);
+				patchApplied = true;
 			} else {
 				// 如果是apk，则返回
 				mApkPath = file.getAbsolutePath();
@@ -346,11 +348,14 @@ public class GameUpdateController {
 		if (null != mProgressDialog && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
+		if (patchApplied) {
+			// 补丁已在回调前合成，直接安装
+			return installApk(mApkPath);
+		}
 		if (mUpgradeInfo.checkHavePatch()) {
 			// 应用补丁后安装
 			applyPatchInBackground(InfoManager.getInstance().getGameInfo()
-					.getApkPath(), file.getAbsolutePath(), mApkPath,
-					true);
+					.getApkPath(), file.getAbsolutePath(), mApkPath);
 		} else {
 			// 如果是apk，则返回
 			mApkPath = file.getAbsolutePath();
@@ -359,18 +364,16 @@ public class GameUpdateController {
 		return 0;
 	}
 
-	// 在后台线程合成补丁，需要时随后安装
+	// 在后台线程合成补丁，随后安装
 	private void applyPatchInBackground(final String oldApk, final String patch,
-			final String output, final boolean needInstall) {
+			final String output) {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				BSpatch bspatch = new BSpatch();
 				bspatch.applyPatch(oldApk, patch, output);
-				if (needInstall) {
-					installApk(output);
-				}
+				installApk(output);
 			}
 		}).start();
 	}
